@@ -1,0 +1,12 @@
+package com.briroto.videoeditor;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+}
