@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
                 ExtractSound( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3] );
             }
             else if( m_type == ComType.TYPE_SOUND_ADD ) {
-                AddSound( m_strCommand[0], m_strCommand[1], m_strCommand[2] );
+                AddSound( m_strCommand[0], m_strCommand[2], m_strCommand[1] );
             }
             else if( m_type == ComType.TYPE_SPEED ) {
                 VideoSpeed( m_strCommand[0], m_strCommand[1], m_strCommand[2] );
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
      * Shows the gallery with no back-stack entry and makes it the fragment that receives back
      * presses.
      */
-    void GotoListActivity()
+    public void GotoListActivity()
     {
         GalleryFragment videoDetailFragment = new GalleryFragment();
         m_currentFragment = videoDetailFragment;

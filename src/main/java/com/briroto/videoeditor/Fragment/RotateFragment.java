@@ -116,14 +116,14 @@ public class RotateFragment extends BaseFragment implements FFMpegCallback{
         String strAngle = "hflip";
         m_bProcessing = true;
 
-        // 90 maps to transpose=1, -90 to transpose=2, and ±180 to vflip. A net angle of 0 never
+        // 90 maps to transpose=1, -90 to transpose=2, and ±180 to hflip,vflip. A net angle of 0 never
         // arrives, because Done closes the screen instead.
         if(nAngle == 90)
             strAngle = "transpose=1";
         else if(nAngle == -90)
             strAngle = "transpose=2";
         else if(nAngle == -180 || nAngle == 180)
-            strAngle = "vflip";
+            strAngle = "hflip,vflip";
 
         String strParam[] = {   Utils.m_strVideo, Utils.getTempVideoName(), strAngle};
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_ROTATE, strParam);
