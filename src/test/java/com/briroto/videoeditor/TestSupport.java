@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +27,10 @@ class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds, for at most a minute. */
+    /** Runs the main looper and its clock until done holds, for at most a minute. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
@@ -67,7 +68,7 @@ class TestSupport {
 
     /** The red, green and blue of one pixel of the first frame. */
     static byte[] pixel(String path, int x, int y) throws Exception {
-        return run("ffmpeg", "-v", "error", "-i", path, "-vf", "crop=1:1:" + x + ":" + y, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        return run("ffmpeg", "-v", "error", "-i", path, "-vf", "crop=2:2:" + x + ":" + y, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
     }
 
     static boolean isRed(byte[] rgb) {

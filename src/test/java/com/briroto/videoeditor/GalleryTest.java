@@ -1,0 +1,89 @@
+package com.briroto.videoeditor;
+
+import static com.briroto.videoeditor.ScreensTest.click;
+import static com.briroto.videoeditor.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.briroto.videoeditor.Fragment.GalleryFragment;
+import com.briroto.videoeditor.Fragment.MainFragment;
+import com.briroto.videoeditor.Fragment.ToolFragment;
+import com.briroto.videoeditor.Utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    /** Saves a file as a job does, made some seconds ago. */
+    static String save(String clip, int secondsAgo) throws Exception {
+        boolean bVideo = clip.endsWith(".mp4");
+        Files.copy(Paths.get(clip), Paths.get(bVideo ? Utils.getTempVideoName() : Utils.getTempAudioName()));
+        assertTrue(bVideo ? Utils.saveTempVideo() : Utils.saveTempAudio());
+        String saved = bVideo ? Utils.m_strVideo : Utils.m_strSound;
+        new File(saved).setLastModified(System.currentTimeMillis() - secondsAgo * 1000L);
+        return saved;
+    }
+
+    static ListView list(MainActivity activity) {
+        ListView list = shown(activity).getView().findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** The resource that a cell's thumbnail was made from, or 0 for a loaded image. */
+    static int thumb(ListView list, int position) {
+        ImageView image = list.getChildAt(position).findViewById(R.id.imgThumb);
+        return image.getDrawable() == null ? -1 : Math.max(0, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void listsSavedFilesNewestFirstAndOpensSharesOrRemovesThem() throws Exception {
+        MainActivity activity = start();
+        String old = save(clip("a.mp4", 320, 180, 1, false), 30);
+        String sound = save(clip("s.mp3", 320, 180, 1, true), 20);
+        String recent = save(clip("b.mp4", 320, 180, 1, false), 10);
+        new File(recent.replace(".mp4", ".jpg")).delete();
+        click(activity, R.id.btn_gallery);
+        assertTrue(shown(activity) instanceof GalleryFragment);
+
+        ListView list = list(activity);
+        assertEquals(3, list.getCount());
+        assertEquals(R.drawable.thumb_default, thumb(list, 0));
+        assertEquals(R.drawable.thumb_sound, thumb(list, 1));
+        waitFor(() -> thumb(list, 2) == 0);
+
+        click(activity, R.id.btn_share);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(new File(sound)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        click(activity, R.id.btn_remove);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertFalse(new File(recent).exists());
+        assertEquals(2, list(activity).getCount());
+
+        click(activity, R.id.btn_remove);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertTrue(shown(activity) instanceof ToolFragment);
+        assertEquals(old, Utils.m_strVideo);
+        assertEquals("320x180", size(Utils.m_strFrame));
+
+        activity.GotoListActivity();
+        activity.onBackPressed();
+        assertTrue(shown(activity) instanceof MainFragment);
+    }
+}
