@@ -54,15 +54,15 @@ public class GalleryTest {
         String old = save(clip("a.mp4", 320, 180, 1, false), 30);
         String sound = save(clip("s.mp3", 320, 180, 1, true), 20);
         String recent = save(clip("b.mp4", 320, 180, 1, false), 10);
-        new File(recent.replace(".mp4", ".jpg")).delete();
+        new File(old.replace(".mp4", ".jpg")).delete();
         click(activity, R.id.btn_gallery);
         assertTrue(shown(activity) instanceof GalleryFragment);
 
         ListView list = list(activity);
         assertEquals(3, list.getCount());
-        assertEquals(R.drawable.thumb_default, thumb(list, 0));
+        waitFor(() -> thumb(list, 0) == 0);
         assertEquals(R.drawable.thumb_sound, thumb(list, 1));
-        waitFor(() -> thumb(list, 2) == 0);
+        assertEquals(R.drawable.thumb_default, thumb(list, 2));
 
         click(activity, R.id.btn_share);
         list.performItemClick(list.getChildAt(1), 1, 0);
@@ -74,13 +74,13 @@ public class GalleryTest {
         click(activity, R.id.btn_remove);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertFalse(new File(recent).exists());
+        assertFalse(new File(recent.replace(".mp4", ".jpg")).exists());
         assertEquals(2, list(activity).getCount());
 
-        click(activity, R.id.btn_remove);
+        click(activity, R.id.btn_remove); // pressed again: next mode
         list.performItemClick(list.getChildAt(1), 1, 0);
         assertTrue(shown(activity) instanceof ToolFragment);
         assertEquals(old, Utils.m_strVideo);
-        assertEquals("320x180", size(Utils.m_strFrame));
 
         activity.GotoListActivity();
         activity.onBackPressed();

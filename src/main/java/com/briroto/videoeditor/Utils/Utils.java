@@ -77,7 +77,7 @@ public class Utils {
     public static void ShowNotification() {
         MainActivity context = MainActivity.m_instance;
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Jobs", NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
