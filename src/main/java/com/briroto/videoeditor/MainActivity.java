@@ -68,6 +68,7 @@ public class MainActivity extends BaseActivity {
         String[]                m_strCommand;
         ACProgressPie           mlDialog;
         float                   m_nProgress;
+        int                     m_nResult;
 
         FFMpegTask(MainActivity pContext, int type, String[] strCommand)
         {
@@ -119,37 +120,37 @@ public class MainActivity extends BaseActivity {
 
             //************* ffmpeg
             if( m_type == ComType.TYPE_CAPTURE ) {
-                VideoCapture( m_strCommand[0], m_strCommand[1], m_strCommand[2] );
+                m_nResult = VideoCapture( m_strCommand[0], m_strCommand[1], m_strCommand[2] );
             }
             else if( m_type == ComType.TYPE_CROP ) {
-                VideoCrop( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5] );
+                m_nResult = VideoCrop( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4], m_strCommand[5] );
             }
             else if( m_type == ComType.TYPE_GIF ) {
-                VideoGif( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4] );
+                m_nResult = VideoGif( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3], m_strCommand[4] );
             }
             else if( m_type == ComType.TYPE_RESIZE ) {
-                VideoResize( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3] );
+                m_nResult = VideoResize( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3] );
             }
             else if( m_type == ComType.TYPE_ROTATE ) {
-                VideoRotate( m_strCommand[0], m_strCommand[1], m_strCommand[2] );
+                m_nResult = VideoRotate( m_strCommand[0], m_strCommand[1], m_strCommand[2] );
             }
             else if( m_type == ComType.TYPE_SOUND ) {
-                ExtractSound( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3] );
+                m_nResult = ExtractSound( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3] );
             }
             else if( m_type == ComType.TYPE_SOUND_ADD ) {
-                AddSound( m_strCommand[0], m_strCommand[2], m_strCommand[1] );
+                m_nResult = AddSound( m_strCommand[0], m_strCommand[2], m_strCommand[1] );
             }
             else if( m_type == ComType.TYPE_SPEED ) {
-                VideoSpeed( m_strCommand[0], m_strCommand[1], m_strCommand[2] );
+                m_nResult = VideoSpeed( m_strCommand[0], m_strCommand[1], m_strCommand[2] );
             }
             else if( m_type == ComType.TYPE_TRIM ) {
-                VideoTrim( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3] );
+                m_nResult = VideoTrim( m_strCommand[0], m_strCommand[1], m_strCommand[2], m_strCommand[3] );
             }
             else if( m_type == ComType.TYPE_THUMB ) {
-                VideoThumb( m_strCommand[0], m_strCommand[1] );
+                m_nResult = VideoThumb( m_strCommand[0], m_strCommand[1] );
             }
 
-            // Native return codes are not kept.
+            // The native call's return code, 0 on success, is kept for onPostExecute.
             return null;
         }
 
@@ -163,9 +164,9 @@ public class MainActivity extends BaseActivity {
             // Stops the ticker thread, which checks the flag after each 200 ms sleep.
             m_bProgressing = false;
 
-            // Always reports success with "OK", whatever the native call returned. m_callback must
-            // be set through setCallback before processing.
-            m_activity.m_callback.FFMpegCompleted( true, "OK" );
+            // Reports success with "OK" only when the native call returned 0. m_callback must be set
+            // through setCallback before processing.
+            m_activity.m_callback.FFMpegCompleted( m_nResult == 0, m_nResult == 0 ? "OK" : "Error " + m_nResult );
         }
 
     }

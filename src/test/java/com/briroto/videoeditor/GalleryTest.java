@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import com.briroto.videoeditor.Fragment.GalleryFragment;
 import com.briroto.videoeditor.Fragment.MainFragment;
 import com.briroto.videoeditor.Fragment.ToolFragment;
 import com.briroto.videoeditor.Utils.Utils;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,12 @@ public class GalleryTest {
         return saved;
     }
 
+    static View laidOut(View cell) {
+        cell.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        cell.layout(0, 0, 300, 200);
+        return cell;
+    }
+
     static ListView list(MainActivity activity) {
         ListView list = shown(activity).getView().findViewById(R.id.list);
         list.measure(0, 0);
@@ -43,8 +52,8 @@ public class GalleryTest {
     }
 
     /** The resource that a cell's thumbnail was made from, or 0 for a loaded image. */
-    static int thumb(ListView list, int position) {
-        ImageView image = list.getChildAt(position).findViewById(R.id.imgThumb);
+    static int thumb(View cell) {
+        ImageView image = cell.findViewById(R.id.imgThumb);
         return image.getDrawable() == null ? -1 : Math.max(0, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
@@ -60,9 +69,18 @@ public class GalleryTest {
 
         ListView list = list(activity);
         assertEquals(3, list.getCount());
-        waitFor(() -> thumb(list, 0) == 0);
-        assertEquals(R.drawable.thumb_sound, thumb(list, 1));
-        assertEquals(R.drawable.thumb_default, thumb(list, 2));
+        waitFor(() -> thumb(list.getChildAt(0)) == 0);
+        assertEquals(R.drawable.thumb_sound, thumb(list.getChildAt(1)));
+        assertEquals(R.drawable.thumb_default, thumb(list.getChildAt(2)));
+
+        // a cell recycled for the sound while its video's thumbnail loads keeps the sound's
+        Picasso.with(activity).invalidate(new File(recent.replace(".mp4", ".jpg")));
+        Adapter adapter = list.getAdapter();
+        View cell = laidOut(adapter.getView(1, null, list)), witness = laidOut(adapter.getView(1, null, list));
+        adapter.getView(1, adapter.getView(0, cell, list), list);
+        adapter.getView(0, witness, list); // the same load, which ends with the cell's
+        waitFor(() -> thumb(witness) == 0);
+        assertEquals(R.drawable.thumb_sound, thumb(cell));
 
         click(activity, R.id.btn_share);
         list.performItemClick(list.getChildAt(1), 1, 0);

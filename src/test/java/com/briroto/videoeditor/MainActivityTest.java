@@ -43,10 +43,11 @@ public class MainActivityTest {
     @Test
     public void aJobRunsBehindAPieThatCannotBeCancelled() throws Exception {
         MainActivity activity = start();
-        final boolean[] called = new boolean[2];
+        final boolean[] called = new boolean[3];
         activity.setCallback((bComplete, error) -> {
             called[0] = true;
             called[1] = Looper.myLooper() == Looper.getMainLooper();
+            called[2] = bComplete;
         });
         assertFalse(activity.ProcessVideo(ComType.TYPE_THUMB, new String[0]));
         assertNull(ShadowDialog.getLatestDialog());
@@ -64,7 +65,13 @@ public class MainActivityTest {
         waitFor(() -> called[0]);
         assertTrue(called[1]);
         assertFalse(pie.isShowing());
+        assertTrue(called[2]);
         assertEquals("320x180", size(out));
+
+        called[0] = false;
+        assertTrue(activity.ProcessVideo(ComType.TYPE_THUMB, new String[]{new File(Utils.getWorkspace(), "missing.mp4").getPath(), out}));
+        waitFor(() -> called[0]);
+        assertFalse(called[2]);
     }
 
     /** Each job type through ProcessVideo and the ffmpeg stand-in, judged by its output. */

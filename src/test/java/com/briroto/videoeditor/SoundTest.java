@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.briroto.videoeditor.Fragment.MainFragment;
 import com.briroto.videoeditor.Fragment.SoundAddFragment;
+import com.briroto.videoeditor.Fragment.SoundFragment;
 import com.briroto.videoeditor.Fragment.ToolFragment;
 import com.briroto.videoeditor.Utils.Utils;
 import com.rana.rangeseekbar.RangeSeekbar;
@@ -26,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
@@ -39,8 +42,16 @@ public class SoundTest {
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(Utils.m_strVideo);
         player.prepare();
-        shadowOf((VideoView) view.findViewById(R.id.videoView)).getOnPreparedListener().onPrepared(player);
+        ShadowVideoView video = shadowOf((VideoView) view.findViewById(R.id.videoView));
+        video.setDuration(ms);
+        video.getOnPreparedListener().onPrepared(player);
         return view;
+    }
+
+    /** Whether the sound screen's thread that watches the range's end still runs. */
+    static boolean polling() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(SoundFragment.class.getName()));
     }
 
     static void touch(View bar, float share) {
@@ -53,6 +64,12 @@ public class SoundTest {
     @Test
     public void extractKeepsTheSelectedRangesSound() throws Exception {
         MainActivity activity = openTools(clip("a.mp4", 320, 180, 4, true));
+        click(activity, R.id.btn_sound);
+        prepared(activity, 4000);
+        waitFor(SoundTest::polling);
+        activity.onBackPressed(); // the system back key, while the clip is paused in the range
+        waitFor(() -> !polling());
+
         click(activity, R.id.btn_sound);
         View view = prepared(activity, 4000);
         RangeSeekbar bar = view.findViewById(R.id.rangeSeekBar);

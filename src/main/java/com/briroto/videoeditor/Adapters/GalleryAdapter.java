@@ -87,6 +87,8 @@ public class GalleryAdapter extends BaseAdapter {
             m_time.setText( item.strDate );
             m_length.setText( item.strDuration);
 
+            // A recycled cell may still be loading its earlier item's thumbnail.
+            Picasso.with(context).cancelRequest(image);
             if( item.strThumb.equals( "audio") )
                 image.setImageResource(R.drawable.thumb_sound);
             else if( !item.strThumb.equals( "") ) {

@@ -185,8 +185,8 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback{
         Utils.ShowNotification();
         m_bProcessing = false;
         // m_bProcessing is cleared first because BackTo does nothing while it is set. The screen
-        // closes only if saving the temp video succeeds, whatever bComplete says.
-        if(Utils.saveTempVideo()) {
+        // closes only if the job and saving the temp video succeed.
+        if(bComplete && Utils.saveTempVideo()) {
             BackTo();
         }
     }

@@ -131,13 +131,13 @@ public class RotateFragment extends BaseFragment implements FFMpegCallback{
 
     /**
      * The flag is cleared before BackTo, which refuses while it is set. The screen closes only
-     * when saveTempVideo succeeds.
+     * when the job and saveTempVideo succeed.
      */
     @Override
     public void FFMpegCompleted(boolean bComplete, String error) {
         Utils.ShowNotification();
         m_bProcessing = false;
-        if(Utils.saveTempVideo()) {
+        if(bComplete && Utils.saveTempVideo()) {
             BackTo();
         }
     }

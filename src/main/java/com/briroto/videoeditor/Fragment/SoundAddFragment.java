@@ -86,8 +86,8 @@ public class SoundAddFragment extends BaseFragment implements FFMpegCallback {
         Utils.ShowNotification();
         m_bProcessing = false;
         // The flag is cleared before backTo, which does nothing while it is set. The screen closes
-        // only if saveTempVideo reports success.
-        if(Utils.saveTempVideo()) {
+        // only if the job and saveTempVideo report success.
+        if(bComplete && Utils.saveTempVideo()) {
             backTo();
         }
     }

@@ -103,8 +103,8 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
         Utils.ShowNotification();
         m_bProcessing = false;
         // The flag is cleared before backTo, which does nothing while it is set. The screen closes
-        // only if saveTempAudio succeeds.
-        if(Utils.saveTempAudio()) {
+        // only if the job and saveTempAudio succeed.
+        if(bComplete && Utils.saveTempAudio()) {
             backTo();
         }
     }
@@ -143,7 +143,7 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
     }
 
     VideoView m_video;
-    boolean m_running = false;
+    volatile boolean m_running = false;
     long m_nDuration = 0;
 
     void playVideo() {
@@ -243,6 +243,7 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
 
     @Override
     public void onBackPressed() {
+        m_running = false;
         backTo();
     }
 }

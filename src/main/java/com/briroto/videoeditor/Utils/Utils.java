@@ -83,7 +83,7 @@ public class Utils {
         NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setContentTitle("Video Editor")
-                .setContentText("Your file is ready.")
+                .setContentText("Your job has finished.")
                 .setAutoCancel(true)
                 .build());
     }
