@@ -59,6 +59,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             }
         });
         List<ContentInfo> contentList = new ArrayList<>();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         for (File file : files) {
             String strPath = file.getPath();
             if ((!strPath.endsWith(".mp4") && !strPath.endsWith(".mp3"))
@@ -68,7 +69,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             info.strPath = strPath;
             String strFrame = strPath.replace(".mp4", ".jpg");
             info.strThumb = strPath.endsWith(".mp3") ? "audio" : new File(strFrame).exists() ? strFrame : "";
-            info.strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(file.lastModified()));
+            info.strDate = dateFormat.format(new Date(file.lastModified()));
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(strPath);

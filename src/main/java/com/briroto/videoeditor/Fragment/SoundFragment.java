@@ -237,13 +237,14 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
      * Leaving is blocked while a job runs, so the screen stays until the completion callback.
      */
     void backTo() {
+        // Every way out ends the thread that watches the range's end.
+        m_running = false;
         if(!m_bProcessing)
             MainActivity.m_instance.replaceFragment(new ToolFragment(), 2, false);
     }
 
     @Override
     public void onBackPressed() {
-        m_running = false;
         backTo();
     }
 }
