@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
         MainActivity            m_activity;
         int                     m_type;
         String[]                m_strCommand;
-        ACProgressPie           mlDialog;
+        ACProgressPie           m_dialog;
         float                   m_nProgress;
         int                     m_nResult;
 
@@ -80,29 +80,28 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            mlDialog = new ACProgressPie.Builder(m_activity)
+            m_dialog = new ACProgressPie.Builder(m_activity)
                     .ringColor(Color.WHITE)
                     .pieColor(Color.WHITE)
                     .updateType(201)
                     .build();
             // The dialog cannot be dismissed by the user while the native call blocks this task.
-            mlDialog.setCancelable(false);
-            mlDialog.show();
+            m_dialog.setCancelable(false);
+            m_dialog.show();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             m_bProgressing = true;
             m_nProgress = 0.0f;
-            final Activity temp = (Activity)(m_activity);
             // simulated progress, advanced on the UI thread until the native call returns
             new Thread(new Runnable() {
                 public void run() {
                     do {
-                        temp.runOnUiThread(new Runnable() {
+                        m_activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                            mlDialog.setPiePercentage(m_nProgress/100.0f);
+                            m_dialog.setPiePercentage(m_nProgress/100.0f);
                             if( m_nProgress < 97)
                                     m_nProgress += 0.1f;
                             }
@@ -156,10 +155,10 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void param) {
-            if( mlDialog != null  )
+            if( m_dialog != null  )
             {
-                if( mlDialog.isShowing() )
-                    mlDialog.dismiss();
+                if( m_dialog.isShowing() )
+                    m_dialog.dismiss();
             }
             // Stops the ticker thread, which checks the flag after each 200 ms sleep.
             m_bProgressing = false;
