@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity {
     public native static int VideoResize(String strInputFile, String strOutputFile, String strWidth, String strHeight);
     public native static int VideoRotate(String strInputFile, String strOutputFile, String strRotate);
     public native static int ExistSound(String strInputFile);
-    public native static int ExtractSound(String strInputFile, String strOutputFile, String strFormat, String strQuality);
+    public native static int ExtractSound(String strInputFile, String strOutputFile, String strStartTime, String strDuration);
     public native static int AddSound(String strInputFile, String strBGMFile, String strOutputFile);
     public native static int VideoSpeed(String strInputFile, String strOutputFile, String strSpeed);
     public native static int VideoTrim(String strInputFile, String strOutputFile, String strStartTime, String strEndTime);
@@ -178,12 +178,12 @@ public class MainActivity extends BaseActivity {
      */
     public void GotoListActivity()
     {
-        GalleryFragment videoDetailFragment = new GalleryFragment();
-        m_currentFragment = videoDetailFragment;
+        GalleryFragment galleryFragment = new GalleryFragment();
+        m_currentFragment = galleryFragment;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fragment_left_in, R.anim.fragment_left_out);
-        fragmentTransaction.replace(R.id.fragment_container, videoDetailFragment);
+        fragmentTransaction.replace(R.id.fragment_container, galleryFragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -83,7 +83,7 @@ public class GalleryAdapter extends BaseAdapter {
          * item.strThumb must not be null. The value "audio" selects the sound thumbnail. An empty
          * path, or a path to a missing file, falls back to the default image.
          */
-        public void SetContent(Context context, ContentInfo item, int nFalg) {
+        public void SetContent(Context context, ContentInfo item, int nFlag) {
             m_time.setText( item.strDate );
             m_length.setText( item.strDuration);
 
@@ -106,11 +106,11 @@ public class GalleryAdapter extends BaseAdapter {
 
 
             // Any other flag leaves the icon that a recycled cell already had.
-            if( nFalg == 0 )
+            if( nFlag == 0 )
                 iconImage.setImageResource(R.drawable.btn_cell_next);
-            else if( nFalg == 1 )
+            else if( nFlag == 1 )
                 iconImage.setImageResource(R.drawable.btn_gallery_share0);
-            else if( nFalg == 2 )
+            else if( nFlag == 2 )
                 iconImage.setImageResource(R.drawable.btn_gallery_remove0);
         }
     }

@@ -173,10 +173,10 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback{
      * Sends the source video, the temp output name, and width and height as decimal strings. Marks
      * a job in progress so Done and back do nothing until it completes.
      */
-    public void MakeCommand(int nWidht, int nHeight) {
+    public void MakeCommand(int nWidth, int nHeight) {
         m_bProcessing = true;
         String strParam[] = {   Utils.m_strVideo, Utils.getTempVideoName(),
-                String.format("%d", nWidht), String.format("%d", nHeight)};
+                String.format("%d", nWidth), String.format("%d", nHeight)};
         MainActivity.m_instance.ProcessVideo(ComType.TYPE_RESIZE, strParam);
     }
 
