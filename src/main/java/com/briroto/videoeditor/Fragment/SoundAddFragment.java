@@ -115,7 +115,6 @@ public class SoundAddFragment extends BaseFragment implements FFMpegCallback {
             public void onPrepared(MediaPlayer mp) {
                 m_running = true;
 
-                m_video.getDuration();
                 // Length in milliseconds, known only once the player is prepared. It stays 0 until
                 // then.
                 m_nDuration = mp.getDuration();
